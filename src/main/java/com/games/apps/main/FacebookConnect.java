@@ -131,6 +131,8 @@ public class FacebookConnect {
 	private String appGameID=null;
 	
 	String postUrl=null;
+	String graphURL = "https://graph.facebook.com";
+	String facebookURL = "https://www.facebook.com";
 	String attachmentName = "bitmap";
 	String attachmentFileName = "bitmap.bmp";
 	String crlf = "\r\n";
@@ -445,7 +447,7 @@ public class FacebookConnect {
 	  */
 	 public void callbackOnActivityResult(int requestCode, int resultCode, Intent data) {
 
-	        callbackManager.onActivityResult(resultCode, requestCode, data);
+	        callbackManager.onActivityResult(requestCode, resultCode, data);
 	       
 	 }
 	
@@ -702,8 +704,10 @@ public class FacebookConnect {
 		return pendingAction.name();
 	}
 	
-	public void onClickPostStatusUpdate(Context _context) {
+	public void onClickPostStatusUpdate(Context _context,String _shareURL,String _shareDescription) {
 		context=_context;
+		shareURL=_shareURL;
+		shareDescription=_shareDescription;
 	    // The share dialog works without a token, so the action may run while logged out when the
 	    // dialog can show link content.
 	    performPublish(PendingAction.POST_STATUS_UPDATE, ShareDialog.canShow(ShareLinkContent.class));
@@ -1254,7 +1258,7 @@ public class FacebookConnect {
 	            // "SHA" selects SHA-1. Flag 0 is Base64.DEFAULT.
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            Base64.encodeToString(md.digest(), 0);
+	            Utility.logfb(Base64.encodeToString(md.digest(), 0));
 	        }
 	    } catch (PackageManager.NameNotFoundException e1) {
 	        e1.printStackTrace();
@@ -1282,7 +1286,7 @@ public class FacebookConnect {
 	        // The query becomes access_token=<token>&published=false&no_story=false, so the photo
 	        // is uploaded without publishing.
 	        String access_token = AccessToken.getCurrentAccessToken().getToken()+"&published=false&no_story=false";
-	        String graph_path = "https://graph.facebook.com/me/photos?access_token=";
+	        String graph_path = graphURL + "/me/photos?access_token=";
 	        
 	        String encode_access_token = URLEncoder.encode(AccessToken.getCurrentAccessToken().getToken(),"UTF-8"); 
 
@@ -1357,7 +1361,7 @@ public class FacebookConnect {
     			if(postRespose!=null){
     				String id = postRespose.getString("id");
 		      		 if(id!=null){
-		      			 postUrl ="https://www.facebook.com/photo.php?fbid="+id;
+		      			 postUrl =facebookURL + "/photo.php?fbid="+id;
 		      			 
 		      		 }
 		      		 else return;

@@ -319,7 +319,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						
 						Utility.logRC("set new time: "+format.format(result));
 
-						setupNotification(title, text, newTime, triggerTime,lifetime, id, Boolean.parseBoolean(repeat), flag1,
+						setupNotification(title, text, newTime, triggerTime,lifetime, id, repeat.equals("1"), flag1,
 								flag2, flag3, flag4, "");
 
 					}
