@@ -18,8 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class GraphRequest {
 	public interface Callback {
@@ -78,19 +76,15 @@ public class GraphRequest {
 				params.putString("access_token", accessToken.getToken());
 			}
 			Bitmap bitmap = null;
-			Map<String, String> fields = new LinkedHashMap<>();
+			StringBuilder form = new StringBuilder();
 			for (String key : params.keySet()) {
 				Object value = params.get(key);
 				if (value instanceof Bitmap) {
 					bitmap = (Bitmap) value;
 				} else if (value != null) {
-					fields.put(key, value.toString());
+					form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
+							.append('=').append(URLEncoder.encode(value.toString(), "UTF-8"));
 				}
-			}
-			StringBuilder form = new StringBuilder();
-			for (Map.Entry<String, String> field : fields.entrySet()) {
-				form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8"))
-						.append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
 			}
 			String query = form.length() == 0 ? null : form.toString();
 			String base = System.getProperty("facebook.graph.url", "https://graph.facebook.com");
