@@ -11,6 +11,7 @@ public class GameRequestContent {
 	private String message;
 	private String to;
 	private String title;
+	private String data;
 	private Filters filters;
 
 	/** What the dialog is asked to send, as its Activity's extras. */
@@ -19,6 +20,7 @@ public class GameRequestContent {
 		bundle.putString("message", message);
 		bundle.putString("to", to);
 		bundle.putString("title", title);
+		bundle.putString("data", data);
 		bundle.putString("filters", filters == null ? null : filters.name());
 		return bundle;
 	}
@@ -38,6 +40,11 @@ public class GameRequestContent {
 
 		public Builder setTitle(String _title) {
 			content.title = _title;
+			return this;
+		}
+
+		public Builder setData(String _data) {
+			content.data = _data;
 			return this;
 		}
 

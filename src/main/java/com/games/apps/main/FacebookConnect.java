@@ -524,8 +524,8 @@ public class FacebookConnect {
 	/**
 	 * The request and listener call run from the UI thread. Each item is
 	 * "senderId##senderName##requestId##message", for example "7##Bo##123##hi". requestListener
-	 * must be set through readAllRequest. Any exception in the callback is swallowed and Unity
-	 * gets no message.
+	 * must be set through readAllRequest. When the reply can't be read, Unity hears
+	 * requestDetails: null.
 	 */
 	public void readingAllRequests() {
 		
@@ -575,7 +575,7 @@ public class FacebookConnect {
 					        	   }
 					        	   
 					        	  catch(Exception s){
-					        		  
+					        		  UnityPlayer.UnitySendMessage("Engine", "requestDetails", "null");
 					        	  }
 					          }
 
@@ -644,7 +644,7 @@ public class FacebookConnect {
 			     				        	  
 			     				        	  }
 			     			    		  catch(Exception s){
-			     			    			  
+			     			    			  UnityPlayer.UnitySendMessage("Engine", "ScoreDetails", "null");
 			     			    		  }
 			     					  }
 			     			    		  });
@@ -1017,7 +1017,7 @@ public class FacebookConnect {
 
 		if(flag==0){
 	    GameRequestContent content = new GameRequestContent.Builder()
-	    .setMessage(message).setMessage(filter)
+	    .setMessage(message).setData(filter)
 	    .setFilters(GameRequestContent.Filters.APP_NON_USERS).build();
 
 
@@ -1046,7 +1046,7 @@ public class FacebookConnect {
 		}
 		else{
 				  GameRequestContent content = new GameRequestContent.Builder()
-				    .setMessage(message).setMessage(filter).build();
+				    .setMessage(message).setData(filter).build();
 
 
 				  requestDialog = new GameRequestDialog((Activity)_context);
@@ -1395,7 +1395,7 @@ public class FacebookConnect {
 		    		          	  try{
 		    		          		  // getString throws when "source" is missing, so feedPost is
 		    		          		  // then skipped.
-		    		          		  if(data.getString("source")!=null){
+		    		          		  if(data!=null && data.getString("source")!=null){
 		    		          			
 		    		          			  feedPost(msg, title, caption, description, data.getString("source"), link);
 		    		          		  }

@@ -91,7 +91,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setLargeIcon(bm).setContentTitle(title)
-				.setContentText(message).setColor(0x008000)
+				.setContentText(message).setColor(0xFF008000)
 				.setSmallIcon(smallIconId).setAutoCancel(true);
 		if (sond) {
 			if (defaultTone) {
@@ -178,6 +178,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 	private void checkServerTime() {
 
+		final PendingResult pendingResult = goAsync();
 		new Thread(new Runnable() {
 
 			@Override
@@ -325,8 +326,16 @@ public class NotificationReciever extends BroadcastReceiver {
 					}
 
 				} catch (Exception e) {
-
+					Utility.logRC("server-time notification dropped: " + e);
 				}
+				// The broadcast is finished after the notification posted above is shown.
+				handle.post(new Runnable() {
+
+					@Override
+					public void run() {
+						pendingResult.finish();
+					}
+				});
 			}
 		}).start();
 
@@ -429,6 +438,7 @@ public class NotificationReciever extends BroadcastReceiver {
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -730,7 +740,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						"AppId")).putExtra("notifykey", newNotifyValue);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 				id * 7, intent1,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -218,9 +219,11 @@ public class FacebookConnectTest {
 	public void gameRequestsReportTheRecipientCount() {
 		Intent sent = new Intent().putExtra("request_id", "q1").putExtra("to", new String[] { "7", "8" });
 		fb.GameRequest("Join", "filter", 0, activity);
-		assertEquals("APP_NON_USERS", answer(activity, Activity.RESULT_OK, sent).getStringExtra("filters"));
+		Intent asked = answer(activity, Activity.RESULT_OK, sent);
+		assertEquals("APP_NON_USERS", asked.getStringExtra("filters"));
+		assertEquals("Join", asked.getStringExtra("message"));
 		fb.GameRequest("Join", "filter", 1, activity);
-		answer(activity, Activity.RESULT_OK, sent);
+		assertEquals("Join", answer(activity, Activity.RESULT_OK, sent).getStringExtra("message"));
 		fb.GameRequest("Play", "7", "Title", activity);
 		assertEquals("7", answer(activity, Activity.RESULT_OK, sent).getStringExtra("to"));
 		assertEquals(Arrays.asList("Engine.gameInvite: 2", "Engine.gameRequestPlay: 2", "Engine.gameRequest: 2"), heard());
@@ -243,6 +246,18 @@ public class FacebookConnectTest {
 		String id = graph.getPhotos().keySet().iterator().next();
 		assertEquals(0xFF, graph.getPhotos().get(id)[0] & 0xFF);
 		assertTrue(graph.getFeed().get(0).getString("picture").endsWith("/images/" + id));
+
+		// The photo's source can't be read: nothing is posted, and nothing escapes the callback.
+		GraphServer gone = new GraphServer(GameHost.TOKEN, new JSONObject(ME), "55", "Game");
+		System.setProperty("facebook.graph.url", gone.start());
+		gone.stop();
+		fb.sendMultipartPost(file.getPath(), "again", "title", "caption", "description", "https://example.com");
+		await(() -> graph.getPhotos().size() == 2);
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1, graph.getFeed().size());
 	}
 
 	@Test

@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class NotificationRecieverTest {
 	NotificationManager notifications;
 	AlarmManager alarms;
 	TimeServer timeServer;
+	NotificationReciever receiver;
 	long before;
 
 	@Before
@@ -85,7 +88,8 @@ public class NotificationRecieverTest {
 		String url = server.start();
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
 			if (wrapper.getBroadcastReceiver() instanceof NotificationReciever) {
-				((NotificationReciever) wrapper.getBroadcastReceiver()).timestampURL = url;
+				receiver = (NotificationReciever) wrapper.getBroadcastReceiver();
+				receiver.timestampURL = url;
 			}
 		}
 		if (_reachable) {
@@ -147,6 +151,10 @@ public class NotificationRecieverTest {
 		useTimeServer(true);
 		sendServerNotification();
 		await(() -> shadowOf(notifications).getNotification(3) != null);
+		// The broadcast is kept alive until then.
+		assertTrue(shadowOf(receiver).wentAsync());
+		ShadowBroadcastPendingResult pending = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+		await(() -> pending.getFuture().isDone());
 	}
 
 	@Test
