@@ -65,7 +65,7 @@ public class NotificationReciever extends BroadcastReceiver {
 	}
 
 	private void BuildNotification(String title, String message, Bitmap bm,
-			int resID, boolean sond, boolean led, boolean vibrate,
+			int resID, boolean sound, boolean led, boolean vibrate,
 			boolean defaultTone, String type) {
 		Utility.logI("Build notify try ");
 		String val = AppStatic.getAppNotificationDataFromPrefs(context,
@@ -93,7 +93,7 @@ public class NotificationReciever extends BroadcastReceiver {
 				context).setLargeIcon(bm).setContentTitle(title)
 				.setContentText(message).setColor(0xFF008000)
 				.setSmallIcon(smallIconId).setAutoCancel(true);
-		if (sond) {
+		if (sound) {
 			if (defaultTone) {
 				mBuilder.setSound(
 						RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
@@ -239,19 +239,19 @@ public class NotificationReciever extends BroadcastReceiver {
 					int id = Integer.parseInt(tokens[0]);
 					String title = tokens[1];
 					String text = tokens[2];
-					boolean flag1 = Boolean.parseBoolean(tokens[3]);
-					boolean flag2 = Boolean.parseBoolean(tokens[4]);
-					boolean flag3 = Boolean.parseBoolean(tokens[5]);
-					boolean flag4 = Boolean.parseBoolean(tokens[6]);
+					boolean sound = Boolean.parseBoolean(tokens[3]);
+					boolean led = Boolean.parseBoolean(tokens[4]);
+					boolean vibrate = Boolean.parseBoolean(tokens[5]);
+					boolean defaultTone = Boolean.parseBoolean(tokens[6]);
 					String toneType = tokens[7];
 					String repeat = tokens[11];
 
-					long curentTime = localCalender.getTimeInMillis();
+					long currentTime = localCalender.getTimeInMillis();
 
 					long lifetime = Long.parseLong(tokens[10]);
 					Long.parseLong(tokens[8]);
 
-					long getLastRemindTime = Long
+					long lastRemindTime = Long
 							.parseLong(AppStatic
 									.getAppNotificationDataFromPrefs(context,
 											String.valueOf(tokens[0])));
@@ -260,9 +260,9 @@ public class NotificationReciever extends BroadcastReceiver {
 							"yyyy-MM-dd_HH-mm-ss");
 					Date result = new Date();
 
-					result.setTime(getLastRemindTime);
-					Utility.logRC("endtime: "+ format.format(result)+" now time:"+format.format(curentTime));
-					long remTime = getLastRemindTime - curentTime;
+					result.setTime(lastRemindTime);
+					Utility.logRC("endtime: "+ format.format(result)+" now time:"+format.format(currentTime));
+					long remTime = lastRemindTime - currentTime;
 					Utility.logRC("difference  "+remTime);
 					long newTime = System.currentTimeMillis();
 
@@ -279,14 +279,14 @@ public class NotificationReciever extends BroadcastReceiver {
 
 											if (!Boolean.valueOf(tokens[6])) {
 												BuildNotification(title, text,
-														bm, id, flag1,
-														flag2, flag3, flag4,
+														bm, id, sound,
+														led, vibrate, defaultTone,
 														toneType);
 											} else {
 												BuildNotification(tokens[1],
 														tokens[2], bm, id,
-														flag1, flag2, flag3,
-														flag4, "");
+														sound, led, vibrate,
+														defaultTone, "");
 
 											}
 											setAppDataToPrefs(context,
@@ -320,8 +320,8 @@ public class NotificationReciever extends BroadcastReceiver {
 						
 						Utility.logRC("set new time: "+format.format(result));
 
-						setupNotification(title, text, newTime, triggerTime,lifetime, id, repeat.equals("1"), flag1,
-								flag2, flag3, flag4, "");
+						setupNotification(title, text, newTime, triggerTime,lifetime, id, repeat.equals("1"), sound,
+								led, vibrate, defaultTone, "");
 
 					}
 
@@ -461,7 +461,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 				if (args.length == 10) {
 					Utility.logEC("length:" + args.length);
-					long nextTriggeTime = Long.parseLong(args[8]);
+					long nextTriggerTime = Long.parseLong(args[8]);
 					if (args[9].equals("1")) {
 						Utility.logEC("repeat");
 
@@ -477,7 +477,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						AlarmManager alarmManager = (AlarmManager) context
 								.getSystemService(Context.ALARM_SERVICE);
 						long currentTime = System.currentTimeMillis();
-						long triggerAtMilis = (1000 * nextTriggeTime)
+						long triggerAtMilis = (1000 * nextTriggerTime)
 								+ currentTime;
 						if (Build.VERSION.SDK_INT > 19) {
 							alarmManager.setExact(AlarmManager.RTC_WAKEUP,
@@ -487,7 +487,7 @@ public class NotificationReciever extends BroadcastReceiver {
 									triggerAtMilis, pendingIntent);
 						}
 						
-						long nextRemindTime = currentTime+(1000*nextTriggeTime);
+						long nextRemindTime = currentTime+(1000*nextTriggerTime);
 
 						AppStatic.setAppNotificationDataToPrefs(context,
 								args[0], String.valueOf(nextRemindTime));
@@ -723,15 +723,15 @@ public class NotificationReciever extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	public void setupNotification(String title, String message,
 			long startTime, long triggerTime, long lifetime, int id,
-			boolean repeat, boolean twinkle, boolean thumb, boolean vibrate,
-			boolean music, String newString) {
+			boolean repeat, boolean sound, boolean led, boolean vibrate,
+			boolean defaultTone, String toneType) {
 
 		String newNotifyValue = repeat ? id + "=??=" + title + "=??=" + message
-				+ "=??=" + twinkle + "=??=" + thumb + "=??=" + vibrate + "=??="
-				+ music + "=??=" + newString + "=??=" + startTime + "=??="
+				+ "=??=" + sound + "=??=" + led + "=??=" + vibrate + "=??="
+				+ defaultTone + "=??=" + toneType + "=??=" + startTime + "=??="
 				+ triggerTime + "=??=" + lifetime + "=??=" + "1" : id + "=??="
-				+ title + "=??=" + message + "=??=" + twinkle + "=??=" + thumb
-				+ "=??=" + vibrate + "=??=" + music + "=??=" + newString + "=??="
+				+ title + "=??=" + message + "=??=" + sound + "=??=" + led
+				+ "=??=" + vibrate + "=??=" + defaultTone + "=??=" + toneType + "=??="
 				+ startTime + "=??=" + triggerTime + "=??=" + lifetime
 				+ "=??=" + "0";
 
