@@ -1255,10 +1255,10 @@ public class FacebookConnect {
 	                context.getPackageName(), 
 	                PackageManager.GET_SIGNATURES);
 	        for (Signature signature : info.signatures) { 
-	            // "SHA" selects SHA-1. Flag 0 is Base64.DEFAULT.
+	            // "SHA" selects SHA-1.
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            Utility.logfb(Base64.encodeToString(md.digest(), 0));
+	            Utility.logfb(Base64.encodeToString(md.digest(), Base64.DEFAULT));
 	        }
 	    } catch (PackageManager.NameNotFoundException e1) {
 	        e1.printStackTrace();
@@ -1373,7 +1373,7 @@ public class FacebookConnect {
 		            rc = con.getResponseCode();
 
 		            // The feed post happens only when the photo page answers exactly 200.
-		            if(rc == 200) {
+		            if(rc == HttpURLConnection.HTTP_OK) {
 		            	
 		            final String id1 = id;
 		            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {

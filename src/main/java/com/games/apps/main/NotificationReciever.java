@@ -160,7 +160,7 @@ public class NotificationReciever extends BroadcastReceiver {
 			long currentTime = System.currentTimeMillis();
 			long triggerAtMilis = Long.parseLong(time);
 			if (currentTime < triggerAtMilis) {
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 							triggerAtMilis, pendingIntent);
 				} else {
@@ -380,7 +380,7 @@ public class NotificationReciever extends BroadcastReceiver {
 									0);
 					AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 								Long.parseLong(value), pendingIntent);
 					} else {
@@ -415,7 +415,7 @@ public class NotificationReciever extends BroadcastReceiver {
 					AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
 
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 								Long.parseLong(value), pendingIntent);
 					} else {
@@ -479,7 +479,7 @@ public class NotificationReciever extends BroadcastReceiver {
 						long currentTime = System.currentTimeMillis();
 						long triggerAtMilis = (1000 * nextTriggerTime)
 								+ currentTime;
-						if (Build.VERSION.SDK_INT > 19) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 							alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 									triggerAtMilis, pendingIntent);
 						} else {
@@ -529,7 +529,7 @@ public class NotificationReciever extends BroadcastReceiver {
 										intent1, 	PendingIntent.FLAG_UPDATE_CURRENT);
 						AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-						if (Build.VERSION.SDK_INT > 19) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 							if (args[9].equals("1")) {
 
 								Intent normal = new Intent(context.getPackageName()
@@ -756,7 +756,7 @@ public class NotificationReciever extends BroadcastReceiver {
 
 		if (!repeat) {
 
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime,
 						pendingIntent);
 			} else {
