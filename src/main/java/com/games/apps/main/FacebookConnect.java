@@ -54,7 +54,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -781,7 +780,7 @@ public class FacebookConnect {
 	 */
 	public void intializeLikeButton(int alignment, int xMargine, int topMargin,String fbpageiD,Context _context){
 		
-		    LinearLayout fbLayout = (LinearLayout) ((Activity) _context).findViewById(R.id.fblayout);
+		    LinearLayout fbLayout = ((Activity) _context).findViewById(R.id.fblayout);
 		    fbLayout.setVisibility(View.VISIBLE);
 		    if (fbpageiD!=null){
 		     pageLike = new LikeView(_context);
@@ -1288,8 +1287,6 @@ public class FacebookConnect {
 	        String access_token = AccessToken.getCurrentAccessToken().getToken()+"&published=false&no_story=false";
 	        String graph_path = graphURL + "/me/photos?access_token=";
 	        
-	        String encode_access_token = URLEncoder.encode(AccessToken.getCurrentAccessToken().getToken(),"UTF-8"); 
-
 	        URL url = new URL(graph_path + access_token);
 
 	         
@@ -1334,7 +1331,6 @@ public class FacebookConnect {
                   while ((line = in.readLine()) != null) {   
                     sb.append(line).append("\n");
                   }
-                  String t = sb.toString();
             }
             
             // After a non-2xx status this read throws, and the outer catch handles it.
@@ -1375,7 +1371,6 @@ public class FacebookConnect {
 		            // The feed post happens only when the photo page answers exactly 200.
 		            if(rc == HttpURLConnection.HTTP_OK) {
 		            	
-		            final String id1 = id;
 		            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 	            		 public void run() { 
 		            Bundle params = new Bundle();
@@ -1385,7 +1380,7 @@ public class FacebookConnect {
 		            
 	                new GraphRequest(
 	                	AccessToken.getCurrentAccessToken(),
-		    		    "/"+id1,
+		    		    "/"+id,
 		    		    params,
 		    		    HttpMethod.GET,
 		    		    new GraphRequest.Callback() {

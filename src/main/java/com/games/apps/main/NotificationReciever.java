@@ -168,7 +168,7 @@ public class NotificationReciever extends BroadcastReceiver {
 							pendingIntent);
 				}
 				AppStatic.setAppNotificationDataToPrefs(context,
-						String.valueOf(id) + "_value", val);
+						id + "_value", val);
 			}
 
 		} catch (Exception e) {
@@ -254,7 +254,7 @@ public class NotificationReciever extends BroadcastReceiver {
 					long lastRemindTime = Long
 							.parseLong(AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(tokens[0])));
+											tokens[0]));
 
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd_HH-mm-ss");
@@ -357,10 +357,10 @@ public class NotificationReciever extends BroadcastReceiver {
 			String[] idsArray = ids.split("#");
 			for (String id : idsArray) {
 				String value = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(id));
+						context, id);
 
 				String data = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(id) + "_value");
+						context, id + "_value");
 
 				long currentTime = System.currentTimeMillis();
 
@@ -395,10 +395,10 @@ public class NotificationReciever extends BroadcastReceiver {
 
 			try {
 				String value = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(ids));
+						context, ids);
 
 				String data = AppStatic.getAppNotificationDataFromPrefs(
-						context, String.valueOf(ids) + "_value");
+						context, ids + "_value");
 
 				long currentTime = System.currentTimeMillis();
 
@@ -626,7 +626,6 @@ public class NotificationReciever extends BroadcastReceiver {
 		} else if (action.equals(context.getPackageName() + "_NOTIFYME_ADS_"
 				+ getDataFromSharedPrefs(context, "AppId"))) {
 
-			String.valueOf(86400);
 			try {
 
 				intent.getExtras().getString(
@@ -660,10 +659,10 @@ public class NotificationReciever extends BroadcastReceiver {
 
 							String dataValue = AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(id));
+											id);
 							String value = AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(id) + "_value");
+											id + "_value");
 							TriggerOldAlarm(dataValue, value);
 
 						}
@@ -674,10 +673,10 @@ public class NotificationReciever extends BroadcastReceiver {
 
 							String dataValue = AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(data));
+											data);
 							String value = AppStatic
 									.getAppNotificationDataFromPrefs(context,
-											String.valueOf(data) + "_value");
+											data + "_value");
 							TriggerOldAlarm(dataValue, value);
 						} catch (Exception e) {
 						}
@@ -744,11 +743,7 @@ public class NotificationReciever extends BroadcastReceiver {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		 long currentTime = System.currentTimeMillis();
-		    Date time = new Date();
-		    time.setTime(currentTime);	    
 		    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-		    format.format(time);
 		    
 		    Date result = new Date();	
 			result.setTime(triggerTime);
