@@ -286,7 +286,7 @@ public class FacebookConnect {
 
 
 	        if (object.has("friends")) {
-	        	String emails = "";
+	        	String friendEntry = "";
 	            // The friends field is read back as text and parsed again as an object holding a
 	            // "data" array.
 	            JSONObject friends = new JSONObject (object.getString("friends"));
@@ -300,11 +300,11 @@ public class FacebookConnect {
 	        			friendNames = new String[friendsData.length()] ;
 	        			
 		        		for (int i = 0; i < friendsData.length(); i++) {
-		        		  JSONObject list = friendsData.getJSONObject(i);
-		        		  emails+=list.getString("name") + "##" + list.getString("id")+ "##" + "https://graph.facebook.com/" + list.getString("id") + "/picture";
+		        		  JSONObject friend = friendsData.getJSONObject(i);
+		        		  friendEntry+=friend.getString("name") + "##" + friend.getString("id")+ "##" + "https://graph.facebook.com/" + friend.getString("id") + "/picture";
 		        		  
-		        		  friendNames[i]=emails;
-		        		  emails="";
+		        		  friendNames[i]=friendEntry;
+		        		  friendEntry="";
 		        		  
 		        		}
 	        		}
@@ -596,14 +596,14 @@ public class FacebookConnect {
 	        public void run() {
 	        	 
 	        	 AccessToken accessToken=AccessToken.getCurrentAccessToken();
-	     		final GraphRequest params ;
+	     		final GraphRequest request ;
 	     		
 	     		if(accessToken!=null && accessToken.getPermissions().contains("user_games_activity")){
 	     				AccessToken.refreshCurrentAccessTokenAsync();
 	     				AccessToken.setCurrentAccessToken(AccessToken.getCurrentAccessToken());
 	     				
 	     			
-		     			params = GraphRequest.newGraphPathRequest(
+		     			request = GraphRequest.newGraphPathRequest(
 			     			AccessToken.getCurrentAccessToken(),
 			     			  "/"+appGameID +"/scores",
 			     			  new GraphRequest.Callback() {
@@ -656,8 +656,8 @@ public class FacebookConnect {
 			     			  });
 			     			  Bundle parameters = new Bundle();
 			     				parameters.putString("fields", "application,score,user");
-			     				params.setParameters(parameters);
-			     				 params.executeAsync();
+			     				request.setParameters(parameters);
+			     				 request.executeAsync();
 	     			}
 	     			else{
 	     				pendingAction = PendingAction.READ_SCORE;
@@ -774,20 +774,20 @@ public class FacebookConnect {
 	/**
 	 * _context must be an Activity whose layout contains R.id.fblayout, and that view's parent
 	 * must use RelativeLayout params, or the cast below throws. Alignment 0 is top-left, 1
-	 * top-right, 2 bottom-left, 3 bottom-right. For 2 and 3, topMargin is used as the bottom
-	 * margin. Any other value keeps the current params. A null page id shows the layout without a
-	 * like button.
+	 * top-right, 2 bottom-left, 3 bottom-right. yMargin is the top margin for 0 and 1 and the
+	 * bottom margin for 2 and 3. Any other value keeps the current params. A null page id shows
+	 * the layout without a like button.
 	 */
-	public void intializeLikeButton(int alignment, int xMargine, int topMargin,String fbpageiD,Context _context){
+	public void intializeLikeButton(int alignment, int xMargin, int yMargin,String pageId,Context _context){
 		
 		    LinearLayout fbLayout = ((Activity) _context).findViewById(R.id.fblayout);
 		    fbLayout.setVisibility(View.VISIBLE);
-		    if (fbpageiD!=null){
+		    if (pageId!=null){
 		     pageLike = new LikeView(_context);
 		     pageLike.setLikeViewStyle(LikeView.Style.BOX_COUNT);
 		     pageLike.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
 		     pageLike.setObjectIdAndType(
-		     		fbpageiD,
+		     		pageId,
 		                  LikeView.ObjectType.PAGE);
 		     fbLayout.addView(pageLike);
 		    }
@@ -799,8 +799,8 @@ public class FacebookConnect {
 
 		     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		     params.leftMargin=xMargine;
-		     params.topMargin=topMargin;
+		     params.leftMargin=xMargin;
+		     params.topMargin=yMargin;
 		     fbLayout.setLayoutParams(params);
 
 		     
@@ -814,9 +814,9 @@ public class FacebookConnect {
 		     
 		     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		     
-		     params.rightMargin=xMargine;
+		     params.rightMargin=xMargin;
 		
-		     params.topMargin=topMargin;
+		     params.topMargin=yMargin;
 		     
 		     fbLayout.setLayoutParams(params);
 		   
@@ -829,9 +829,9 @@ public class FacebookConnect {
 		     
 		     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		     
-		     params.leftMargin=xMargine;
+		     params.leftMargin=xMargin;
 		     
-		     params.bottomMargin=topMargin;
+		     params.bottomMargin=yMargin;
 		     
 		     fbLayout.setLayoutParams(params);
 		    
@@ -844,9 +844,9 @@ public class FacebookConnect {
 		     
 		     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		    
-		     params.rightMargin=xMargine;
+		     params.rightMargin=xMargin;
 		     
-		     params.bottomMargin=topMargin;
+		     params.bottomMargin=yMargin;
 		    
 		     fbLayout.setLayoutParams(params);
 		     
@@ -1280,7 +1280,7 @@ public class FacebookConnect {
 	      
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream();  
 		    bm.compress(Bitmap.CompressFormat.JPEG, 75, bos); 
-		    byte[] bm = bos.toByteArray();  
+		    byte[] jpegBytes = bos.toByteArray();  
 	        
 	        // The query becomes access_token=<token>&published=false&no_story=false, so the photo
 	        // is uploaded without publishing.
@@ -1308,7 +1308,7 @@ public class FacebookConnect {
                 this.attachmentFileName + "\"" + this.crlf);   
             request.writeBytes(this.crlf);
             
-            request.write(bm);
+            request.write(jpegBytes);
           
             request.writeBytes(this.crlf);
 
@@ -1352,10 +1352,10 @@ public class FacebookConnect {
       	  con.disconnect();
       	  
       	  if(t!=null){
-      		  JSONObject postRespose = new JSONObject(result.toString());
+      		  JSONObject postResponse = new JSONObject(result.toString());
     			
-    			if(postRespose!=null){
-    				String id = postRespose.getString("id");
+    			if(postResponse!=null){
+    				String id = postResponse.getString("id");
 		      		 if(id!=null){
 		      			 postUrl =facebookURL + "/photo.php?fbid="+id;
 		      			 
