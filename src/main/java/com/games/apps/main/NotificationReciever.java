@@ -158,13 +158,13 @@ public class NotificationReciever extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			long currentTime = System.currentTimeMillis();
-			long triggerAtMilis = Long.parseLong(time);
-			if (currentTime < triggerAtMilis) {
+			long triggerAtMillis = Long.parseLong(time);
+			if (currentTime < triggerAtMillis) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
-							triggerAtMilis, pendingIntent);
+							triggerAtMillis, pendingIntent);
 				} else {
-					alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMilis,
+					alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis,
 							pendingIntent);
 				}
 				AppStatic.setAppNotificationDataToPrefs(context,
@@ -202,34 +202,34 @@ public class NotificationReciever extends BroadcastReceiver {
 				// compare with server time
 				try {
 
-					long serverTimeinMills = 1;
+					long serverTimeInMillis = 1;
 					if (serverT != null) {
 
 						if (!serverT.isEmpty()) {
-							serverTimeinMills = Long.parseLong(serverT);
+							serverTimeInMillis = Long.parseLong(serverT);
 						} else {
 							Calendar utc = Calendar.getInstance(TimeZone
 									.getTimeZone("UTC"));
 
-							serverTimeinMills = utc.getTimeInMillis() / 1000;
+							serverTimeInMillis = utc.getTimeInMillis() / 1000;
 						}
 					} else {
 
 						Calendar utc = Calendar.getInstance(TimeZone
 								.getTimeZone("UTC"));
 
-						serverTimeinMills = utc.getTimeInMillis() / 1000;
+						serverTimeInMillis = utc.getTimeInMillis() / 1000;
 					}
 
-					Calendar localCalender = Calendar.getInstance(TimeZone
+					Calendar localCalendar = Calendar.getInstance(TimeZone
 							.getTimeZone("LocalTimeZone"));
 
 					Calendar utcCalendar = Calendar.getInstance(TimeZone
 							.getTimeZone("UTC"));
 					utcCalendar.clear();
-					utcCalendar.setTimeInMillis(serverTimeinMills * 1000);
+					utcCalendar.setTimeInMillis(serverTimeInMillis * 1000);
 
-					localCalender.set(utcCalendar.get(Calendar.YEAR),
+					localCalendar.set(utcCalendar.get(Calendar.YEAR),
 							utcCalendar.get(Calendar.MONTH),
 							utcCalendar.get(Calendar.DAY_OF_MONTH),
 							utcCalendar.get(Calendar.HOUR_OF_DAY),
@@ -246,7 +246,7 @@ public class NotificationReciever extends BroadcastReceiver {
 					String toneType = tokens[7];
 					String repeat = tokens[11];
 
-					long currentTime = localCalender.getTimeInMillis();
+					long currentTime = localCalendar.getTimeInMillis();
 
 					long lifetime = Long.parseLong(tokens[10]);
 					Long.parseLong(tokens[8]);
@@ -477,14 +477,14 @@ public class NotificationReciever extends BroadcastReceiver {
 						AlarmManager alarmManager = (AlarmManager) context
 								.getSystemService(Context.ALARM_SERVICE);
 						long currentTime = System.currentTimeMillis();
-						long triggerAtMilis = (1000 * nextTriggerTime)
+						long triggerAtMillis = (1000 * nextTriggerTime)
 								+ currentTime;
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 							alarmManager.setExact(AlarmManager.RTC_WAKEUP,
-									triggerAtMilis, pendingIntent);
+									triggerAtMillis, pendingIntent);
 						} else {
 							alarmManager.set(AlarmManager.RTC_WAKEUP,
-									triggerAtMilis, pendingIntent);
+									triggerAtMillis, pendingIntent);
 						}
 						
 						long nextRemindTime = currentTime+(1000*nextTriggerTime);
